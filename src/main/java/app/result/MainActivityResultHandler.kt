@@ -1,0 +1,120 @@
+package app.result
+
+import android.content.ClipData
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.view.KeyEvent
+import android.view.View
+import android.view.inputmethod.InputContentInfo
+import android.widget.Toast
+import androidx.activity.result.ActivityResultCallback
+import androidx.core.view.ContentInfoCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.inputmethod.InputConnectionCompat
+import androidx.core.view.inputmethod.InputContentInfoCompat
+import com.caltano.flauncher.UI.AppList.AppListFragment
+import com.caltano.flauncher.UI.MainActivity
+
+public class MainActivityResultHandler(target: KeyEvent.Callback, mode: Int) :
+    ActivityResultCallback<Any?> {
+    val target: KeyEvent.Callback
+    val mode: Int
+    init {
+        this.target = target
+        this.mode = mode
+    }
+
+    // mode 0 handles a picked image, any other mode a permission request result
+    override fun onActivityResult(result: Any?) {
+        when (mode) {
+            0 -> {
+                val activity = target as MainActivity
+                val uri = result as android.net.Uri?
+                if (uri == null) return
+                val inputStream = activity.contentResolver.openInputStream(uri)
+                inputStream.use {
+                    // Mode 0 is private and replaces any existing file of that name.
+                    val outputStream = activity.openFileOutput(activity.imageFileName, 0)
+                    outputStream.use {
+                        // PNG is lossless, so quality 100 has no effect.
+                        BitmapFactory.decodeStream(inputStream)
+                            .compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                    }
+                }
+
+                val fragment = activity.getSupportFragmentManager()
+                    .findFragmentById(200) as AppListFragment
+                // Refreshing the selected row makes it show the newly saved image.
+                fragment.adapter.refreshItem(activity.selectedIndex)
+            }
+            else -> {
+                // Every mode other than 0 must deliver a Boolean.
+                val grant = result as Boolean
+                Toast.makeText(
+                    target as MainActivity,
+                    if (grant) "You granted permission, Try again!"
+                    else "You denied permission.",
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+        }
+    }
+
+    fun commitContent(
+        inputContentInfo: InputContentInfoCompat,
+        flags: Int, opts: Bundle?
+    ): Boolean {
+        val view = target as View
+        var extras: Bundle? = opts
+        // Read permission is requested only on API 25+ with the grant flag set; otherwise extras
+        // stay as opts.
+        if (if (Build.VERSION.SDK_INT >= 25) { // 25 = Android 7.1
+                (flags and InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0
+            } else {
+                false
+            }
+        ) {
+            try {
+                inputContentInfo.mCompat.requestPermission()
+            } catch (e: java.lang.Exception) {
+                Log.w(
+                    "InputConnectionCompat",
+                    "Can't insert content from IME; requestPermission() failed",
+                    e
+                )
+                // Without the permission the content cannot be read, so nothing is inserted.
+                return false
+            }
+            val action = inputContentInfo.mCompat.getInputContentInfo() as InputContentInfo
+            extras = if (opts == null) {
+                Bundle()
+            } else {
+                // Copying keeps the caller's bundle unchanged.
+                Bundle(opts)
+            }
+            extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", action)
+        }
+        val compat = inputContentInfo.mCompat
+        val clip = ClipData(
+            compat.getDescription(),
+            ClipData.Item(compat.getContentUri())
+        )
+        val payload: ContentInfoCompat.Builder = if (Build.VERSION.SDK_INT >= 31) {
+            // Source 2 marks the content as coming from an input method.
+            ContentInfoCompat.BuilderCompat31(clip, /*source=*/2)
+        } else {
+            ContentInfoCompat.BuilderCompat(clip, /*source=*/2)
+        }
+        payload.setLinkUri(compat.getLinkUri())
+        payload.setExtras(extras)
+
+        // performReceiveContent returns the part of the payload the view did not consume, so true
+        // means the view took all of it.
+        return ViewCompat.performReceiveContent(view, payload.build()) == null
+    }
+
+}

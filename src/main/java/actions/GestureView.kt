@@ -143,11 +143,11 @@ class GestureView(activity: MainActivity) : TextView(activity) {
         if (context != null) {
             // The constructor takes a MainActivity, so this cast holds for this view.
             val activity = context as MainActivity
-            activity.setStatusText(actionText)
+            activity.setStatusText(actionText ?: "")
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (canvas != null) {
             if (touching) {

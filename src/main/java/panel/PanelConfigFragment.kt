@@ -13,9 +13,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.fragment.app.r_2
 import com.caltano.flauncher.UI.MainActivity
-import utils.createTextView
-import utils.loadPanelText
-import utils.savePanelText
+import utils.PanelUtils
 
 public class PanelConfigFragment : r_2() {
   // Builds the editor for panel.txt together with the opcode reference
@@ -66,7 +64,7 @@ public class PanelConfigFragment : r_2() {
       // Keeps the editor multi-line, so the file can be edited one entry per line.
       config.setSingleLine(false)
       // The cast throws ClassCastException unless the value is a MainActivity.
-      val configText = loadPanelText(activity as MainActivity, "panel.txt")
+      val configText = PanelUtils.readFile(activity as MainActivity, "panel.txt")
       config.setText(configText)
       // The editor is looked up again by this id when saving
       config.setId(3)
@@ -75,7 +73,7 @@ public class PanelConfigFragment : r_2() {
       // are not wrapped to the screen.
       hscroller.addView(scroller)
       panel.addView(hscroller)
-      val denotation = createTextView(activity)
+      val denotation = PanelUtils.createTextView(activity)
       denotation.setTypeface(Typeface.MONOSPACE)
       denotation.setLayoutParams(
         LinearLayout.LayoutParams(
@@ -186,7 +184,7 @@ public class PanelConfigFragment : r_2() {
       if (configEditText != null) {
         val configText = configEditText.getText().toString()
         // The text is written first so that a reload that reads panel.txt picks up the edit.
-        savePanelText(configEditText.getContext(), "panel.txt", configText)
+        PanelUtils.writeFile(configEditText.getContext(), "panel.txt", configText)
         val runner =
           CommandRunner(configEditText.getContext())
         runner.loadPanel()

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.sheet.SheetDialog;
 
-import app.util.PanelUtils;
+import utils.PanelUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -91,7 +91,7 @@ public final class ActionClickListener implements View.OnClickListener {
                }
             }
 
-            rv.b0(index);
+            rv.scrollToPosition(index);
 
             break;
          }

@@ -1,6 +1,6 @@
 package app.actions;
 
-import app.util.PanelUtils;
+import utils.PanelUtils;
 
 /**
  * Value object: equality and hash use type, opCode and cmd together.

@@ -1,6 +1,6 @@
 package app.actions;
 
-import app.util.PanelUtils;
+import utils.PanelUtils;
 
 public final class AppEntry {
    /**

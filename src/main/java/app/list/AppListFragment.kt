@@ -50,7 +50,7 @@ class AppListFragment: r_2() {
             recyclerView = RecyclerView(it, null).apply {
               layoutParams =
                 LinearLayout.LayoutParams(screenWidth + 5, 0, 1F)
-              layoutManager = GridLayoutManager()
+              layoutManager = GridLayoutManager(it, 4)
               id = 2
               adapter = this@AppListFragment.adapter
               AppTouchHelper(AppDragCallback(this@AppListFragment.adapter, manager)).attach(this)

@@ -39,13 +39,13 @@ class AppMenuListener(
         Toast.makeText(appManager.context, "no need remove!", Toast.LENGTH_SHORT).show()
       }
     }
-    3 -> PanelUtils.openPackage(context, app.packageName)
+    3 -> PanelUtils.openAppInfo(context, app.packageName)
     4 -> {
       // Reload before notifying so observers see the reloaded data.
       appManager.reload()
-      owner.observable.notifyChanged()
+      owner.notifyDataSetChanged()
     }
-    5 -> PanelUtils.launchIntent(context, Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${app.packageName}")))
+    5 -> PanelUtils.startActivitySafely(context, Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${app.packageName}")))
     else -> return false
   }
   return true

@@ -16,7 +16,7 @@ import androidx.core.view.ContentInfoCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.inputmethod.InputConnectionCompat
 import androidx.core.view.inputmethod.InputContentInfoCompat
-import com.caltano.flauncher.UI.AppList.AppListFragment
+import app.list.AppListFragment
 import com.caltano.flauncher.UI.MainActivity
 
 public class MainActivityResultHandler(target: KeyEvent.Callback, mode: Int) :
@@ -79,7 +79,7 @@ public class MainActivityResultHandler(target: KeyEvent.Callback, mode: Int) :
             }
         ) {
             try {
-                inputContentInfo.mCompat.requestPermission()
+                inputContentInfo.requestPermission()
             } catch (e: java.lang.Exception) {
                 Log.w(
                     "InputConnectionCompat",
@@ -89,7 +89,7 @@ public class MainActivityResultHandler(target: KeyEvent.Callback, mode: Int) :
                 // Without the permission the content cannot be read, so nothing is inserted.
                 return false
             }
-            val action = inputContentInfo.mCompat.getInputContentInfo() as InputContentInfo
+            val action = inputContentInfo.unwrap() as InputContentInfo
             extras = if (opts == null) {
                 Bundle()
             } else {
@@ -98,16 +98,16 @@ public class MainActivityResultHandler(target: KeyEvent.Callback, mode: Int) :
             }
             extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", action)
         }
-        val compat = inputContentInfo.mCompat
+        val compat = inputContentInfo
         val clip = ClipData(
             compat.getDescription(),
             ClipData.Item(compat.getContentUri())
         )
         val payload: ContentInfoCompat.Builder = if (Build.VERSION.SDK_INT >= 31) {
             // Source 2 marks the content as coming from an input method.
-            ContentInfoCompat.BuilderCompat31(clip, /*source=*/2)
+            ContentInfoCompat.Builder(clip, /*source=*/2)
         } else {
-            ContentInfoCompat.BuilderCompat(clip, /*source=*/2)
+            ContentInfoCompat.Builder(clip, /*source=*/2)
         }
         payload.setLinkUri(compat.getLinkUri())
         payload.setExtras(extras)

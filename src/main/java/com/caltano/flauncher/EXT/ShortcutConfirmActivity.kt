@@ -7,9 +7,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.caltano.flauncher.UI.MainActivity
-import utils.launchActivity
-import utils.readFileText
-import utils.writeFileText
+import utils.PanelUtils
 
 class ShortcutConfirmActivity : AppCompatActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -33,11 +31,11 @@ class ShortcutConfirmActivity : AppCompatActivity() {
 
           // This appends after the existing text. For example, package "pkg" with id "x1" adds
           // "shortcut##pkg/x1" under a header comment line.
-          var panelConfigContent = readFileText(
+          var panelConfigContent = PanelUtils.readFile(
             this, "panel.txt") + "\n" +
             "#-*-*- shortcut name: ${addSpec} -*-*-\n" +
             "shortcut##${apkPkg}/${apkID}\n"
-          writeFileText(
+          PanelUtils.writeFile(
             this, "panel.txt", panelConfigContent)
           Toast.makeText(
             this,
@@ -48,7 +46,7 @@ class ShortcutConfirmActivity : AppCompatActivity() {
           intent.setClass(this, MainActivity::class.java)
           intent.setFlags(
             Intent.FLAG_ACTIVITY_NEW_TASK)
-          launchActivity(this, intent)
+          PanelUtils.startActivitySafely(this, intent)
         }
       }
     }

@@ -17,7 +17,7 @@ import listeners.StatusClickListener
 import listeners.StatusLongClickListener
 import receivers.NetworkChangeCallback
 import receivers.SystemEventReceiver
-import utils.makeTextView
+import utils.PanelUtils
 import java.util.Date
 
 class MainActivity : AppCompatActivity() {
@@ -29,6 +29,7 @@ class MainActivity : AppCompatActivity() {
   lateinit var networkCallback: NetworkChangeCallback
   var title: String = ""
   var selectedIndex: Int = -1
+  var imageFileName: String = ""
 
   fun showFragment(f: Fragment) {
     val transaction = supportFragmentManager.beginTransaction()
@@ -41,7 +42,7 @@ class MainActivity : AppCompatActivity() {
    * Result launchers are created in field initializers because they must be registered before the
    * activity reaches STARTED.
    */
-  private val shortcutLauncher =
+  val shortcutLauncher =
     registerForActivityResult(b_2(0), MainActivityResultHandler(this, 0))
   private val appReceiver =
     SystemEventReceiver(0)
@@ -51,7 +52,7 @@ class MainActivity : AppCompatActivity() {
   private val shortcutReceiver =
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
       SystemEventReceiver(1) else null
-  private val permissionLauncher =
+  val permissionLauncher =
     registerForActivityResult(b_2(2), MainActivityResultHandler(this, 1))
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -72,7 +73,7 @@ class MainActivity : AppCompatActivity() {
     appspanelContainer.setLayoutParams(LinearLayout.LayoutParams(-1, 0, 1f))
     appspanelContainer.id = 200
     container.addView(appspanelContainer)
-    val txtStatus = makeTextView(this)
+    val txtStatus = PanelUtils.createTextView(this)
     txtStatus.setLayoutParams(LinearLayout.LayoutParams(-1, -2))
     txtStatus.gravity = Gravity.CENTER
     txtStatus.textSize = 20f

@@ -14,6 +14,7 @@ import com.caltano.flauncher.UI.MainActivity
 /** A tap on the status line opens the app sheet with every app that is not hidden. */
 class StatusClickListener(val txtStatus: TextView, val activity: MainActivity) : View.OnClickListener {
   override fun onClick(view: View?) {
+    // A new AppManager reads the stored lists into AppManager.apps and hidden.
     AppManager(activity)
     val sheet = SheetDialog(activity)
     val row = LinearLayout(activity)

@@ -1,5 +1,6 @@
 package utils
 
+import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -28,10 +29,14 @@ object PanelUtils {
   @JvmStatic
   fun createTextView(context: Context): TextView = TextView(context)
 
-  /** A missing activity is toasted on the main looper, whichever thread starts it. */
+  /**
+   * A missing activity is toasted on the main looper, whichever thread starts it. A start from a
+   * context that is no activity (a receiver's) opens a new task.
+   */
   @JvmStatic
   fun startActivitySafely(context: Context, intent: Intent) {
     try {
+      if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
       context.startActivity(intent)
     } catch (e: ActivityNotFoundException) {
       Handler(Looper.getMainLooper()).post {
@@ -44,7 +49,7 @@ object PanelUtils {
   fun launchApp(context: Context, packageName: String) {
     val intent = context.packageManager.getLaunchIntentForPackage(packageName)
       ?: Intent(Intent.ACTION_MAIN).setPackage(packageName)
-    startActivitySafely(context, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    startActivitySafely(context, intent)
   }
 
   @JvmStatic

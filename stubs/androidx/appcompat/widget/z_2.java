@@ -3,7 +3,6 @@
 package androidx.appcompat.widget;
 
 import android.content.Context;
-import android.os.IBinder;
 
 import java.lang.reflect.Method;
 
@@ -18,18 +17,16 @@ public final class z_2 implements Runnable {
 
     @Override
     public void run() {
-        try {
-            Class<?> serviceManager = Class.forName("android.os.ServiceManager");
-            IBinder binder = (IBinder) serviceManager.getMethod("getService", String.class)
-                    .invoke(null, "statusbar");
-            Class<?> statusBarService = Class.forName("com.android.internal.statusbar.IStatusBarService");
-            Object service = Class.forName("com.android.internal.statusbar.IStatusBarService$Stub")
-                    .getMethod("asInterface", IBinder.class).invoke(null, binder);
-            Method toggle = statusBarService.getMethod("toggleRecentApps");
-            toggle.setAccessible(true);
-            toggle.invoke(service);
-        } catch (Exception e) {
-            e.printStackTrace();
+        Object service = context.getSystemService("statusbar");
+        if (service != null) {
+            try {
+                Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
+                Method toggle = statusbarManager.getMethod("toggleRecentApps");
+                toggle.setAccessible(true);
+                toggle.invoke(service);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }

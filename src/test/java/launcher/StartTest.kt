@@ -24,9 +24,11 @@ class StartTest {
     println("status line: $status")
     assertEquals("Panel", status)
     val view = activity.window.decorView
+    val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+    view.draw(Canvas(screen))
+    // Black stands in for the wallpaper that shows through the panel.
     val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-    // Black stands in for the wallpaper that the launcher shows through.
-    view.draw(Canvas(bitmap).apply { drawColor(Color.BLACK) })
+    Canvas(bitmap).apply { drawColor(Color.BLACK); drawBitmap(screen, 0f, 0f, null) }
     File("target/launcher.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
   }
 }

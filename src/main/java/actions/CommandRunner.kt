@@ -125,7 +125,7 @@ class CommandRunner(val context: Context) {
                                     val camManager =
                                         context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
                                     val pm: PackageManager = context.packageManager
-                                    if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
+                                    if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
                                         try {
                                             val cameraId = camManager.cameraIdList[0]
                                             deviceState.torchOn = !deviceState.torchOn
@@ -267,7 +267,7 @@ class CommandRunner(val context: Context) {
                             "wifi" -> action = Settings.ACTION_WIFI_SETTINGS
                             "ime" -> action = Settings.ACTION_INPUT_METHOD_SETTINGS
                             "apn" -> action = Settings.ACTION_APN_SETTINGS
-                            "locale" -> action = Settings.ACTION_APP_LOCALE_SETTINGS
+                            "locale" -> action = Settings.ACTION_LOCALE_SETTINGS
                             "dev" -> action = Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS
                             "appmgr" -> action = Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS
                             "quick_launch" -> action = Settings.ACTION_QUICK_LAUNCH_SETTINGS

@@ -117,6 +117,7 @@ class CommandsTest {
       url#1#http://e.org/
       sys#1#nope
       sys#1#wifi
+      sys#1#locale
     """)
     shadowOf(activity.packageManager).apply {
       addActivityIfNotPresent(app)
@@ -132,6 +133,7 @@ class CommandsTest {
       "${Intent.ACTION_VIEW} geo:-11.11,22.34",
       "${Intent.ACTION_VIEW} http://e.org/",
       "${Settings.ACTION_WIFI_SETTINGS} null",
+      "${Settings.ACTION_LOCALE_SETTINGS} null",
     ), started())
   }
 
@@ -177,7 +179,7 @@ class CommandsTest {
       run(op)
       assertEquals(mode, audio.ringerMode)
     }
-    shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true)
+    shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true)
     val camera = shadowOf(activity.getSystemService(CameraManager::class.java))
     camera.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
     run("5")

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import panel.PanelConfigFragment
@@ -144,6 +145,12 @@ class ScreensTest {
     lay(rv)
     val row = rv.findViewHolderForAdapterPosition(2) as AppAdapter.Holder
     assertEquals(7, (row.image.drawable as BitmapDrawable).bitmap.width)
+    row.image.performClick()
+    ShadowBitmapFactory.setAllowInvalidImageData(false)
+    val text = File(activity.cacheDir, "p.txt").apply { writeText("not an image") }
+    shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+      Intent().setData(Uri.fromFile(text)))
+    assertEquals(7, (AppManager.icon(activity, AppManager.apps[2]) as BitmapDrawable).bitmap.width)
   }
 
   /** Jobs 13-14: hide/unhide from a row's menu are stored and change the sheet; tapping an app closes it and launches it. */

@@ -37,12 +37,13 @@ public class MainActivityResultHandler(target: KeyEvent.Callback, mode: Int) :
                 if (uri == null) return
                 val inputStream = activity.contentResolver.openInputStream(uri)
                 inputStream.use {
+                    // A file that does not decode as an image leaves the saved one as it is.
+                    val bitmap = BitmapFactory.decodeStream(inputStream) ?: return
                     // Mode 0 is private and replaces any existing file of that name.
                     val outputStream = activity.openFileOutput(activity.imageFileName, 0)
                     outputStream.use {
                         // PNG is lossless, so quality 100 has no effect.
-                        BitmapFactory.decodeStream(inputStream)
-                            .compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
                     }
                 }
 

@@ -12,9 +12,11 @@ import utils.PanelUtils
 class ShortcutConfirmActivity : AppCompatActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
+    // Nothing is shown: the activity closes once onCreate has handled the request.
+    finish()
     val android_sdk = Build.VERSION.SDK_INT
     // PinItemRequest and EXTRA_PIN_ITEM_REQUEST exist only from API 26, so on older releases the
-    // activity does nothing.
+    // activity only closes.
     if (android_sdk < Build.VERSION_CODES.O)
       return
     val request = intent.getParcelableExtra<LauncherApps.PinItemRequest>(

@@ -104,12 +104,9 @@ public class MainActivityResultHandler(target: KeyEvent.Callback, mode: Int) :
             compat.getDescription(),
             ClipData.Item(compat.getContentUri())
         )
-        val payload: ContentInfoCompat.Builder = if (Build.VERSION.SDK_INT >= 31) {
-            // Source 2 marks the content as coming from an input method.
-            ContentInfoCompat.Builder(clip, /*source=*/2)
-        } else {
-            ContentInfoCompat.Builder(clip, /*source=*/2)
-        }
+        // Source 2 marks the content as coming from an input method. The builder picks its own
+        // implementation for the running release.
+        val payload = ContentInfoCompat.Builder(clip, /*source=*/2)
         payload.setLinkUri(compat.getLinkUri())
         payload.setExtras(extras)
 

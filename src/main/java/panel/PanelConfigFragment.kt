@@ -3,6 +3,7 @@ package panel
 import actions.CommandRunner
 import android.graphics.Color
 import android.graphics.Typeface
+import android.os.Bundle
 import android.text.InputType
 import android.view.LayoutInflater
 import android.view.View
@@ -11,17 +12,17 @@ import android.widget.EditText
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import android.widget.ScrollView
-import androidx.fragment.app.r_2
+import androidx.fragment.app.Fragment
 import com.caltano.flauncher.UI.MainActivity
 import utils.PanelUtils
 
-public class PanelConfigFragment : r_2() {
+public class PanelConfigFragment : Fragment() {
   // Builds the editor for panel.txt together with the opcode reference
-  override fun s(inflater: LayoutInflater,
-                 container: ViewGroup?): View? {
-    if(g() != null)
-      (g() as MainActivity).setStatusText("PanelConfig")
-    g()?.let { activity ->
+  override fun onCreateView(inflater: LayoutInflater,
+                 container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    if(activity != null)
+      (activity as MainActivity).setStatusText("PanelConfig")
+    activity?.let { activity ->
       val panel = LinearLayout(activity)
       panel.setLayoutParams(
         LinearLayout.LayoutParams(
@@ -178,8 +179,8 @@ public class PanelConfigFragment : r_2() {
   }
 
   // Writes the edited text back to panel.txt and reloads the panel
-  override fun t() {
-    F?.let { view ->
+  override fun onPause() {
+    view?.let { view ->
       val configEditText = view.findViewById<EditText>(3)
       if (configEditText != null) {
         val configText = configEditText.getText().toString()
@@ -190,6 +191,6 @@ public class PanelConfigFragment : r_2() {
         runner.loadPanel()
       }
     }
-    D = true
+    super.onPause()
   }
 }

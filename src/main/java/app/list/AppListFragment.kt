@@ -1,5 +1,6 @@
 package app.list
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -7,7 +8,7 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
-import androidx.fragment.app.r_2
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.actions.ActionClickListener
@@ -17,20 +18,20 @@ import com.caltano.flauncher.UI.MainActivity
 import drag.AppDragCallback
 import utils.PanelUtils
 
-class AppListFragment: r_2() {
+class AppListFragment: Fragment() {
   companion object {
     const val DEFAULT_INDEX = 0
   }
   lateinit var adapter: AppAdapter
 
-  override fun s(
-    inflater: LayoutInflater, container: ViewGroup?
+  override fun onCreateView(
+    inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
   ): View? {
-    // If g() is null, no status is set and no view is built.
-    g()?.let {
+    // If activity is null, no status is set and no view is built.
+    activity?.let {
       (it as MainActivity).setStatusText("AppListConfig")
     }
-    return g()?.let {
+    return activity?.let {
       val screenWidth = it.resources.displayMetrics.widthPixels
       val manager = AppManager(it as MainActivity)
       val apps = AppManager.apps

@@ -97,7 +97,7 @@ class PartsTest {
       if (take) null else p
     })
     val info = InputContentInfoCompat(Uri.parse("content://x/1"), ClipDescription("img", arrayOf("image/png")), null)
-    val handler = MainActivityResultHandler(view, 2)
+    val handler = MainActivityResultHandler<Any?>(view, 2)
     val opts = Bundle().apply { putString("k", "v") }
     assertTrue(handler.commitContent(info, InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION, opts))
     assertEquals(Uri.parse("content://x/1"), taken!!.clip.getItemAt(0).uri)

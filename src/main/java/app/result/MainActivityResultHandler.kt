@@ -19,8 +19,8 @@ import androidx.core.view.inputmethod.InputContentInfoCompat
 import app.list.AppListFragment
 import com.caltano.flauncher.UI.MainActivity
 
-public class MainActivityResultHandler(target: KeyEvent.Callback, mode: Int) :
-    ActivityResultCallback<Any?> {
+public class MainActivityResultHandler<O>(target: KeyEvent.Callback, mode: Int) :
+    ActivityResultCallback<O> {
     val target: KeyEvent.Callback
     val mode: Int
     init {
@@ -29,7 +29,7 @@ public class MainActivityResultHandler(target: KeyEvent.Callback, mode: Int) :
     }
 
     // mode 0 handles a picked image, any other mode a permission request result
-    override fun onActivityResult(result: Any?) {
+    override fun onActivityResult(result: O) {
         when (mode) {
             0 -> {
                 val activity = target as MainActivity

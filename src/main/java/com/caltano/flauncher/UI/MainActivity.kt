@@ -8,10 +8,10 @@ import android.os.Bundle
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import actions.PanelFragment
-import b.b_2
 import app.result.MainActivityResultHandler
 import listeners.StatusClickListener
 import listeners.StatusLongClickListener
@@ -43,7 +43,7 @@ class MainActivity : AppCompatActivity() {
    * activity reaches STARTED.
    */
   val shortcutLauncher =
-    registerForActivityResult(b_2(0), MainActivityResultHandler(this, 0))
+    registerForActivityResult(ActivityResultContracts.GetContent(), MainActivityResultHandler(this, 0))
   private val appReceiver =
     SystemEventReceiver(0)
   private val packageReceiver =
@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity() {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
       SystemEventReceiver(1) else null
   val permissionLauncher =
-    registerForActivityResult(b_2(2), MainActivityResultHandler(this, 1))
+    registerForActivityResult(ActivityResultContracts.RequestPermission(), MainActivityResultHandler(this, 1))
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

@@ -27,8 +27,6 @@ import android.os.Process
 import android.provider.AlarmClock
 import android.provider.Settings
 
-import androidx.appcompat.widget.f3
-import androidx.appcompat.widget.z_2
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
 
@@ -84,8 +82,7 @@ class CommandRunner(val context: Context) {
                             "recents" -> {
                                 // Posted to the main looper so it runs on the UI thread whichever
                                 // thread calls execute.
-                                val intr = z_2(context, 7)
-                                Handler(Looper.getMainLooper()).post(f3(2, intr))
+                                Handler(Looper.getMainLooper()).post(RecentAppsTask(context))
                             }
                             "torch" -> {
                                 // Before M the torch uses the old Camera API. The opened camera is

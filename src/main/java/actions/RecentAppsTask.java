@@ -1,18 +1,18 @@
-// Stand-in for a shortened androidx.appcompat name: asks the system UI to show the recent apps
-// through the status bar service, reached by reflection. A failure is printed and ignored.
-package androidx.appcompat.widget;
+package actions;
 
 import android.content.Context;
 
 import java.lang.reflect.Method;
 
-public final class z_2 implements Runnable {
+/**
+ * Asks the system UI to show the recent apps through the status bar service, reached by
+ * reflection. A failure is printed and ignored.
+ */
+public final class RecentAppsTask implements Runnable {
     private final Context context;
-    private final int kind;
 
-    public z_2(Context context, int kind) {
+    public RecentAppsTask(Context context) {
         this.context = context;
-        this.kind = kind;
     }
 
     @Override

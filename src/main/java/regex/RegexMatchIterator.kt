@@ -1,27 +1,25 @@
 package regex
 
-import regex.b_2
-
-class RegexMatchIterator(q: b_2) : Iterator<Any?> {
+class RegexMatchIterator(sequence: RegexMatchSequence) : Iterator<Any?> {
   private var nextValue: Any? = null
   /**
    * -2 means not started, -1 means the value was consumed and the next is pending, 0 means
    * exhausted, and 1 means a value is ready.
    */
   private var state: Int = -2
-  private val source: b_2
+  private val source: RegexMatchSequence
   private fun computeNext() {
     val next: Any? = if (state == -2) {
       // first element: search from the start index
-      val initial = source.c as j2.d_2
-      val regex: j2.f_2 = initial.a
-      val input: CharSequence = initial.b
-      val matcher = regex.a.matcher(input)
-      if (!matcher.find(initial.c)) null else j2.c_2(matcher, input)
+      val initial = source.initial
+      val regex: j2.Regex = initial.regex
+      val input: CharSequence = initial.input
+      val matcher = regex.pattern.matcher(input)
+      if (!matcher.find(initial.startIndex)) null else j2.MatchResult(matcher, input)
     } else {
-      val nextFunction = source.b as j2.e_2
+      val nextFunction = source.nextFunction
       // Each later value is derived from the previous one. A null result ends the iteration.
-      nextFunction.a(nextValue ?: throw NullPointerException())
+      nextFunction.next(nextValue ?: throw NullPointerException())
     }
     nextValue = next
     state = if (next == null) 0 else 1
@@ -46,6 +44,6 @@ class RegexMatchIterator(q: b_2) : Iterator<Any?> {
     }
   }
   init {
-    source = q
+    source = sequence
   }
 }

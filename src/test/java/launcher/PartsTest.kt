@@ -33,9 +33,9 @@ class PartsTest {
   private val context = RuntimeEnvironment.getApplication()
 
   private fun matches(p: String, input: String, start: Int) =
-    regex.b_2(j2.d_2(j2.f_2(Pattern.compile(p)), input, start), j2.e_2())
+    regex.RegexMatchSequence(j2.SearchStart(j2.Regex(Pattern.compile(p)), input, start), j2.NextMatch())
 
-  private fun Any?.span() = (this as j2.c_2).a.let { "${it.start()}-${it.end()}" }
+  private fun Any?.span() = (this as j2.MatchResult).matcher.let { "${it.start()}-${it.end()}" }
 
   /** RegexMatchIterator walks all matches, empty ones included, from the start index, then ends. */
   @Test

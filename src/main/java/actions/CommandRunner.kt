@@ -343,16 +343,16 @@ class CommandRunner(val context: Context) {
                     "menu" -> {
                         // "label,opcode;label,opcode;..."
                         val cmdFields = cmd.split(";")
-                        val lables = ArrayList<String>()
+                        val labels = ArrayList<String>()
                         val opcodes = ArrayList<String>()
                         for (label_opcode_pair in cmdFields) {
                             // limit 2 lets an opcode contain commas. Pairs without a comma are
                             // dropped, and labels and opcodes are added together, so indices stay
                             // aligned. "A,12;B,34" gives labels [A, B] and opcodes [12, 34].
-                            val colonFiled = label_opcode_pair.split(",", limit = 2)
-                            if (colonFiled.size == 2) {
-                                lables.add(colonFiled[0])
-                                opcodes.add(colonFiled[1])
+                            val pairFields = label_opcode_pair.split(",", limit = 2)
+                            if (pairFields.size == 2) {
+                                labels.add(pairFields[0])
+                                opcodes.add(pairFields[1])
                             }
                         }
                         // A menu with no valid pair posts nothing.
@@ -361,7 +361,7 @@ class CommandRunner(val context: Context) {
                                 Looper.getMainLooper()
                             ).post(
                                 MenuEmojiTask(
-                                    deviceState, opcodes, lables,
+                                    deviceState, opcodes, labels,
                                     0
                                 )
                             )
@@ -375,13 +375,13 @@ class CommandRunner(val context: Context) {
                             // set
                             val subCmd = cmd.split(",", limit = 2)
                             val timerName = subCmd[0]
-                            val hhmmss = subCmd[1]
-                            val timerVal = hhmmss.split(":", limit = 2)
-                            val hh = timerVal[0].toInt()
-                            val mm = timerVal[1].toInt()
+                            val minutesAndSeconds = subCmd[1]
+                            val timerVal = minutesAndSeconds.split(":", limit = 2)
+                            val minutes = timerVal[0].toInt()
+                            val secondsPart = timerVal[1].toInt()
                             // "tea,3:30" gives 3 * 60 + 30 = 210, passed as EXTRA_LENGTH in
                             // seconds.
-                            val seconds = hh * 60 + mm
+                            val seconds = minutes * 60 + secondsPart
                             val timerIntent = Intent(AlarmClock.ACTION_SET_TIMER)
                             timerIntent.putExtra(AlarmClock.EXTRA_MESSAGE, timerName)
                             timerIntent.putExtra(AlarmClock.EXTRA_LENGTH, seconds)
@@ -428,9 +428,9 @@ class CommandRunner(val context: Context) {
         for (match in matches) {
             val appline = match.value
                 .replace("\n", "")
-            val sPair = appline.split("#", limit = 3)
-            val pair = ActionInfo(sPair[0], sPair[1], sPair[2])
-            buf.add(pair)
+            val fields = appline.split("#", limit = 3)
+            val entry = ActionInfo(fields[0], fields[1], fields[2])
+            buf.add(entry)
         }
         panelEntries.addAll(buf)
     }

@@ -123,8 +123,7 @@ class GestureView(activity: MainActivity) : TextView(activity) {
                             else -> ""
                         }
                     }
-                    val actionText = "$actionCode"
-                    sendAction(actionText)
+                    sendAction(actionCode)
                     // A new Timer is made per gesture; the next ACTION_DOWN cancels it.
                     timer = Timer()
                     timer?.schedule(ClearTask(this), 1000)

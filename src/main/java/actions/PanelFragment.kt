@@ -19,7 +19,7 @@ class PanelFragment: Fragment() {
     activity?.let {
       (it as MainActivity).setStatusText("Panel")
     }
-    return GestureView((activity as MainActivity)).apply {
+    return GestureView(activity as MainActivity).apply {
         layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
         id = 1
     }

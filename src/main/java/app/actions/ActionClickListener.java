@@ -61,17 +61,17 @@ public final class ActionClickListener implements View.OnClickListener {
 
          default: {
             // Scroll to the first app whose label starts with the tapped letter
-            List atlistData = (List) data;
+            List appListData = (List) data;
             RecyclerView rv = (RecyclerView) this.view;
             TextView textView = (TextView) extra;
 
             int index = AppListFragment.DEFAULT_INDEX;
-            PanelUtils.checkParameterIsNotNull(atlistData,"$appListData");
+            PanelUtils.checkParameterIsNotNull(appListData,"$appListData");
             PanelUtils.checkParameterIsNotNull(rv,"$rv");
 
             PanelUtils.checkParameterIsNotNull(textView,"$this_apply");
 
-            Iterator iterator = atlistData.iterator();
+            Iterator iterator = appListData.iterator();
 
             // Matching uses the first char only and is case-sensitive; an empty label or empty
             // text throws StringIndexOutOfBoundsException.
@@ -83,10 +83,9 @@ public final class ActionClickListener implements View.OnClickListener {
                }
 
                Object o = iterator.next();
-               int label =  ((AppEntry) o).label.charAt( 0);
-               boolean flag = (label == textView.getText().charAt(0));
+               int initial =  ((AppEntry) o).label.charAt( 0);
 
-               if (flag) {
+               if (initial == textView.getText().charAt(0)) {
                   break;
                }
             }

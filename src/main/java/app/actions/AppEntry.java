@@ -10,11 +10,11 @@ public final class AppEntry {
    public String label;
    public final String packageName;
 
-   public AppEntry(String label1, String pkgName)
+   public AppEntry(String label, String pkgName)
    {
-      PanelUtils.checkParameterIsNotNull(label1, "label");
+      PanelUtils.checkParameterIsNotNull(label, "label");
       PanelUtils.checkParameterIsNotNull(pkgName, "pkgName");
-      this.label = label1;
+      this.label = label;
       this.packageName = pkgName;
    }
 

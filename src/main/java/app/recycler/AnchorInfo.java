@@ -36,8 +36,8 @@ public final class AnchorInfo {
      * previous layout it defers to assignFromView.
      */
     public final void assignFromViewKeepBounds(View child,final int position) {
-        final int previousLayoutStart = (Integer.MIN_VALUE == helper.lastTotalSpace ? 0 : helper.getTotalSpace() - helper.lastTotalSpace);
-        if(previousLayoutStart >= 0) {
+        final int spaceChange = (Integer.MIN_VALUE == helper.lastTotalSpace ? 0 : helper.getTotalSpace() - helper.lastTotalSpace);
+        if(spaceChange >= 0) {
             assignFromView(child, position);
             return;
         }
@@ -46,14 +46,14 @@ public final class AnchorInfo {
             final int childEnd = helper.getEnd(child);
             // Example: end bound 1000, delta -100 and child end 950 give a previous end of 1100,
             // 150 of space after the child and a coordinate of 850.
-            final int previousLayoutEnd = helper.getEndBound() - previousLayoutStart;
+            final int previousLayoutEnd = helper.getEndBound() - spaceChange;
             final int spaceAfterLatestChild = previousLayoutEnd - childEnd;
             coordinate = helper.getEndBound() - spaceAfterLatestChild;
             if (spaceAfterLatestChild <= 0) {
                 return;
             }
-            final int childStart = helper.getSize(child);
-            final int startOfLatestChild = coordinate - childStart;
+            final int childSize = helper.getSize(child);
+            final int startOfLatestChild = coordinate - childSize;
             final int layoutStart = helper.getStartBound();
             final int keepStartGap = startOfLatestChild - (layoutStart + Math.min(helper.getStart(child) - layoutStart, 0));
 
@@ -61,8 +61,7 @@ public final class AnchorInfo {
             // at most the space after the child.
             if(keepStartGap >= 0) return;
 
-            final int LatestChildCoordinate = coordinate + Math.min(spaceAfterLatestChild, -keepStartGap);
-            coordinate = LatestChildCoordinate;
+            coordinate += Math.min(spaceAfterLatestChild, -keepStartGap);
         } else {
             final int childStart = helper.getStart(child);
             final int startMargin = childStart - helper.getStartBound();
@@ -72,11 +71,10 @@ public final class AnchorInfo {
                 return;
             }
             final int childEnd = childStart + helper.getSize(child);
-            final int previousLayoutEnd = helper.getEndBound() - previousLayoutStart - helper.getEnd(child);
-            final int endMargin = helper.getEndBound() - Math.min(0, previousLayoutEnd)- childEnd;
+            final int previousEndMargin = helper.getEndBound() - spaceChange - helper.getEnd(child);
+            final int endMargin = helper.getEndBound() - Math.min(0, previousEndMargin)- childEnd;
             if(endMargin >= 0) return;
-            final int LatestChildStart = coordinate - Math.min(startMargin, -endMargin);
-            coordinate = LatestChildStart;
+            coordinate -= Math.min(startMargin, -endMargin);
         }
     }
 

@@ -1,6 +1,7 @@
 package app.result
 
 import android.content.ClipData
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -33,14 +34,14 @@ public class MainActivityResultHandler<O>(target: KeyEvent.Callback, mode: Int) 
         when (mode) {
             0 -> {
                 val activity = target as MainActivity
-                val uri = result as android.net.Uri?
+                val uri = result as Uri?
                 if (uri == null) return
                 val inputStream = activity.contentResolver.openInputStream(uri)
                 inputStream.use {
                     // A file that does not decode as an image leaves the saved one as it is.
                     val bitmap = BitmapFactory.decodeStream(inputStream) ?: return
-                    // Mode 0 is private and replaces any existing file of that name.
-                    val outputStream = activity.openFileOutput(activity.imageFileName, 0)
+                    // Private mode replaces any existing file of that name.
+                    val outputStream = activity.openFileOutput(activity.imageFileName, Context.MODE_PRIVATE)
                     outputStream.use {
                         // PNG is lossless, so quality 100 has no effect.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
@@ -73,7 +74,7 @@ public class MainActivityResultHandler<O>(target: KeyEvent.Callback, mode: Int) 
         var extras: Bundle? = opts
         // Read permission is requested only on API 25+ with the grant flag set; otherwise extras
         // stay as opts.
-        if (if (Build.VERSION.SDK_INT >= 25) { // 25 = Android 7.1
+        if (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 (flags and InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0
             } else {
                 false
@@ -90,24 +91,23 @@ public class MainActivityResultHandler<O>(target: KeyEvent.Callback, mode: Int) 
                 // Without the permission the content cannot be read, so nothing is inserted.
                 return false
             }
-            val action = inputContentInfo.unwrap() as InputContentInfo
+            val contentInfo = inputContentInfo.unwrap() as InputContentInfo
             extras = if (opts == null) {
                 Bundle()
             } else {
                 // Copying keeps the caller's bundle unchanged.
                 Bundle(opts)
             }
-            extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", action)
+            extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", contentInfo)
         }
-        val compat = inputContentInfo
         val clip = ClipData(
-            compat.getDescription(),
-            ClipData.Item(compat.getContentUri())
+            inputContentInfo.getDescription(),
+            ClipData.Item(inputContentInfo.getContentUri())
         )
-        // Source 2 marks the content as coming from an input method. The builder picks its own
+        // The source marks the content as coming from an input method. The builder picks its own
         // implementation for the running release.
-        val payload = ContentInfoCompat.Builder(clip, /*source=*/2)
-        payload.setLinkUri(compat.getLinkUri())
+        val payload = ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD)
+        payload.setLinkUri(inputContentInfo.getLinkUri())
         payload.setExtras(extras)
 
         // performReceiveContent returns the part of the payload the view did not consume, so true

@@ -14,34 +14,33 @@ class ShortcutConfirmActivity : AppCompatActivity() {
     super.onCreate(savedInstanceState)
     // Nothing is shown: the activity closes once onCreate has handled the request.
     finish()
-    val android_sdk = Build.VERSION.SDK_INT
     // PinItemRequest and EXTRA_PIN_ITEM_REQUEST exist only from API 26, so on older releases the
     // activity only closes.
-    if (android_sdk < Build.VERSION_CODES.O)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
       return
     val request = intent.getParcelableExtra<LauncherApps.PinItemRequest>(
       LauncherApps.EXTRA_PIN_ITEM_REQUEST)
     if (request != null) {
       // panel.txt is written only after accept() returns true, so a pin that fails to be accepted
       // leaves the file unchanged.
-      if (request!!.accept()) {
-        val shortcut = request!!.getShortcutInfo()
+      if (request.accept()) {
+        val shortcut = request.getShortcutInfo()
         if (shortcut != null) {
-          val addSpec = shortcut!!.getShortLabel()
-          val apkPkg = shortcut!!.getPackage()
-          val apkID = shortcut!!.getId()
+          val shortLabel = shortcut.getShortLabel()
+          val apkPkg = shortcut.getPackage()
+          val apkID = shortcut.getId()
 
           // This appends after the existing text. For example, package "pkg" with id "x1" adds
           // "shortcut##pkg/x1" under a header comment line.
           var panelConfigContent = PanelUtils.readFile(
             this, "panel.txt") + "\n" +
-            "#-*-*- shortcut name: ${addSpec} -*-*-\n" +
+            "#-*-*- shortcut name: ${shortLabel} -*-*-\n" +
             "shortcut##${apkPkg}/${apkID}\n"
           PanelUtils.writeFile(
             this, "panel.txt", panelConfigContent)
           Toast.makeText(
             this,
-            "Shortcut '$addSpec' added in panel config, " +
+            "Shortcut '$shortLabel' added in panel config, " +
             "please edit it manually!",
             Toast.LENGTH_LONG).show()
           val intent = Intent()

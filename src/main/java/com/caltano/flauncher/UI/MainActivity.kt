@@ -6,6 +6,8 @@ import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
@@ -65,16 +67,16 @@ class MainActivity : AppCompatActivity() {
     // The ids are hand-assigned. showFragment uses 200 and setStatusText looks up 300, so changing
     // them here breaks both.
     container.id = 100
-    container.setLayoutParams(LinearLayout.LayoutParams(-1, -1))
+    container.setLayoutParams(LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
     container.orientation = LinearLayout.VERTICAL
     val appspanelContainer = LinearLayout(this)
     // A height of 0 with weight 1 lets the panel take all the space the wrap-content status text
     // leaves.
-    appspanelContainer.setLayoutParams(LinearLayout.LayoutParams(-1, 0, 1f))
+    appspanelContainer.setLayoutParams(LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
     appspanelContainer.id = 200
     container.addView(appspanelContainer)
     val txtStatus = PanelUtils.createTextView(this)
-    txtStatus.setLayoutParams(LinearLayout.LayoutParams(-1, -2))
+    txtStatus.setLayoutParams(LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
     txtStatus.gravity = Gravity.CENTER
     txtStatus.textSize = 20f
     txtStatus.setOnClickListener(
@@ -118,8 +120,8 @@ class MainActivity : AppCompatActivity() {
   }
   public fun setStatusText(text: String) {
     // The !! throws if no view with id 300 exists, e.g. before onCreate has set the content view.
-    val panel = findViewById<TextView>(300)!!
-    panel.setText(text)
+    val status = findViewById<TextView>(300)!!
+    status.setText(text)
   }
   override fun onBackPressed() {
     // Back never leaves the activity; it only resets the panel.

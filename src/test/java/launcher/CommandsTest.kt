@@ -76,7 +76,7 @@ class CommandsTest {
     view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, fingers, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
   }
 
-  /** Job 2: an upward stroke, a tap and a two-finger touch give "85D"; ClearTask runs it a second later and clears it. */
+  /** An upward stroke, a tap and a two-finger touch give "85D"; ClearTask runs it a second later and clears it. */
   @Test
   fun gesturesBuildTheCodeThatClearTaskRuns() {
     start("cmd#85D#ringer_mode_silent")
@@ -93,7 +93,7 @@ class CommandsTest {
     assertEquals(AudioManager.RINGER_MODE_SILENT, activity.getSystemService(AudioManager::class.java)!!.ringerMode)
   }
 
-  /** Job 3: every entry of an opCode runs in file order; an unknown opCode runs nothing and returns false. */
+  /** Every entry of an opCode runs in file order; an unknown opCode runs nothing and returns false. */
   @Test
   fun executeRunsEveryMatchingEntry() {
     start("url#7#http://a/\nurl#8#http://c/\nurl#7#http://b/")
@@ -103,7 +103,7 @@ class CommandsTest {
     assertEquals(listOf<String>(), started())
   }
 
-  /** Job 4: app, appinfo, dial, sms, mail, geo, url and sys# start their intents; an unknown sys# name starts nothing. */
+  /** app, appinfo, dial, sms, mail, geo, url and sys# start their intents; an unknown sys# name starts nothing. */
   @Test
   fun openThingsStartTheirIntents() {
     val app = ComponentName("com.x", "com.x.Main")
@@ -137,7 +137,7 @@ class CommandsTest {
     ), started())
   }
 
-  /** Job 5: without CALL_PHONE the call asks for it and toasts the answer; with it, ACTION_CALL starts. */
+  /** Without CALL_PHONE the call asks for it and toasts the answer; with it, ACTION_CALL starts. */
   @Test
   fun callAsksForPermissionOrCalls() {
     start("call#2#123")
@@ -156,7 +156,7 @@ class CommandsTest {
     assertEquals(listOf("${Intent.ACTION_CALL} tel:123"), started())
   }
 
-  /** Job 6: wallpaper chooser, the three ringer modes, the torch toggle, expand_statusbar and recents. */
+  /** Wallpaper chooser, the three ringer modes, the torch toggle, expand_statusbar and recents. */
   @Test
   fun deviceCommands() {
     start("""
@@ -189,7 +189,7 @@ class CommandsTest {
     assertTrue(run("6"))
   }
 
-  /** Job 7: access# entries perform their global actions once the service is connected, and nothing before. */
+  /** access# entries perform their global actions once the service is connected, and nothing before. */
   @Test
   fun accessibilityCommands() {
     start(listOf("back", "home", "recents", "notifications", "quick_settings", "power", "lock", "nope")
@@ -204,7 +204,7 @@ class CommandsTest {
     assertNull(MyAccessibilityService.instance)
   }
 
-  /** Job 8: shortcut#op#package/id starts that shortcut; a refused start toasts the error's name. */
+  /** shortcut#op#package/id starts that shortcut; a refused start toasts the error's name. */
   @Test
   @Config(shadows = [RefusingLauncherApps::class])
   fun refusedShortcutToastsTheError() {
@@ -214,7 +214,7 @@ class CommandsTest {
     assertEquals("ActivityNotFoundException", toast())
   }
 
-  /** Job 9: the query dialog takes words and opens the URL with %s replaced by them, URL-encoded. */
+  /** The query dialog takes words and opens the URL with %s replaced by them, URL-encoded. */
   @Test
   fun queryOpensTheUrlWithTheWords() {
     start("query#4#http://engine/?q=%s")
@@ -226,7 +226,7 @@ class CommandsTest {
     assertEquals(listOf("${Intent.ACTION_VIEW} http://engine/?q=red+fox%26"), started())
   }
 
-  /** Job 10: the menu lists its labels and picking one runs its opcode; a menu without a pair shows nothing. */
+  /** The menu lists its labels and picking one runs its opcode; a menu without a pair shows nothing. */
   @Test
   fun menuRunsThePickedOpcode() {
     start("menu#9#nothing\nmenu#5#A,6;B,7\nurl#6#http://a/\nurl#7#http://b/")
@@ -240,7 +240,7 @@ class CommandsTest {
     assertEquals(listOf("${Intent.ACTION_VIEW} http://b/"), started())
   }
 
-  /** Job 11: timer#op#name,m:s sets an m*60+s second timer and toasts it; timer#op#name dismisses it. */
+  /** timer#op#name,m:s sets an m*60+s second timer and toasts it; timer#op#name dismisses it. */
   @Test
   fun timerSetsAndDismisses() {
     start("timer#6#tea,3:30\ntimer#7#tea")

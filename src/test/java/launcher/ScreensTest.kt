@@ -80,7 +80,7 @@ class ScreensTest {
     return v<RecyclerView>(2).also { lay(it) }
   }
 
-  /** Jobs 1, 12, 14: long press offers both config screens, Back returns to the panel, a panel edit is saved and runs. */
+  /** Long press offers both config screens, Back returns to the panel, a panel edit is saved and runs. */
   @Test
   fun configScreensAndBack() {
     PanelUtils.writeFile(activity, "panel.txt", "url#1#http://a\n")
@@ -107,7 +107,7 @@ class ScreensTest {
     assertEquals("Panel", status())
   }
 
-  /** Job 13: the list, its letter tabs, a drag that is stored, and an image picked for a row. */
+  /** The list, its letter tabs, a drag that is stored, and an image picked for a row. */
   @Test
   fun appListTabsDragAndImage() {
     val labels = ('A'..'H').flatMap { c -> (1..8).map { "$c$it" } }.toTypedArray()
@@ -153,7 +153,7 @@ class ScreensTest {
     assertEquals(7, (AppManager.icon(activity, AppManager.apps[2]) as BitmapDrawable).bitmap.width)
   }
 
-  /** Jobs 13-14: hide/unhide from a row's menu are stored and change the sheet; tapping an app closes it and launches it. */
+  /** Hide/unhide from a row's menu are stored and change the sheet; tapping an app closes it and launches it. */
   @Test
   fun hideUnhideAndSheet() {
     addApps("Alpha", "Beta", "Gamma")
